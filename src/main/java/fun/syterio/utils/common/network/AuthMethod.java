@@ -1,0 +1,6 @@
+package fun.syterio.utils.common.network;
+
+public enum AuthMethod {
+    REST,
+    HEADER,
+}
