@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's player renderer: no avatar is drawn upside down of its own accord.
+// Stand-in for Minecraft's player renderer; the mod wraps its upside-down check (method_74934) with a mixin.
 package net.minecraft;
 
 public class class_1007 {
-  public boolean method_74934(class_11890 avatar) {
-    return false;
-  }
 }

@@ -165,6 +165,9 @@ public class ShbuClient implements ClientModInitializer {
     }
 
     public static void openWebPage(String url, @Nullable CefRequestHandler requestHandler) {
+        if (requestHandler != null) {
+            MCEF.getClient().getHandle().addRequestHandler(requestHandler);
+        }
         if (browser == null) {
             browser = MCEF.createBrowser(url, true);
             isWebLoaded = false;
@@ -189,11 +192,10 @@ public class ShbuClient implements ClientModInitializer {
                     isWebLoaded = !isLoading;
                 }
             });
-            if (requestHandler != null) {
-                MCEF.getClient().getHandle().addRequestHandler(requestHandler);
-            }
+        } else {
+            browser.loadURL(url);
         }
-        class_310.method_1551().method_1507(new ShbWebScreen(browser, customButtonScreenSupplier.get()));
+        class_310.method_1551().method_1507(new ShbWebScreen(browser, customButtonScreenSupplier != null ? customButtonScreenSupplier.get() : null));
     }
 
     // -- PRIVATE ---------------------------------------------------------------------------------------------------

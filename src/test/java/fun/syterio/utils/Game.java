@@ -39,6 +39,7 @@ final class Game {
     CLIENT.method_1507(null);
     CLIENT.method_1566().toasts.clear();
     CLIENT.method_22683().scale = 2.0;
+    CLIENT.field_1690.method_48191().method_41748(1.0);
     ClientPlayNetworking.SENT.clear();
     MCEF.BROWSERS.clear();
     ShbuClient.customButtonScreenSupplier = null;
