@@ -147,7 +147,6 @@ class ClientJobsTest {
   @Test
   void webScreenSizesTheBrowserInPixelsAndForwardsInput() {
     Game.CLIENT.method_22683().scale = 3.0;
-    ShbuClient.isWebLoaded = false;
     Game.fromServer(new OpenWebPacket("https://page.test/"));
     var screen = (ShbWebScreen) Game.CLIENT.field_1755;
     MCEFBrowser browser = browser();
