@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_437 {
-  protected final class_2561 title;
   public class_310 field_22787;
   public int field_22789;
   public int field_22790;
@@ -13,7 +12,6 @@ public class class_437 {
   public final List<class_4068> field_33816 = new ArrayList<>();
 
   protected class_437(class_2561 title) {
-    this.title = title;
   }
 
   /** What setting the screen does: takes the client and size, then builds the screen anew. */
