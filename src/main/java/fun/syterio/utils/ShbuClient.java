@@ -19,6 +19,7 @@ import fun.syterio.utils.gui.web.ShbWebScreen;
 import fun.syterio.utils.impl.FabricClientService;
 
 import java.io.IOException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Supplier;
@@ -145,7 +146,12 @@ public class ShbuClient implements ClientModInitializer {
                 openWebPage(ShbWebConstants.uiBaseUrl(), new CefRequestHandlerAdapter() {
                     @Override
                     public boolean onBeforeBrowse(CefBrowser browser, CefFrame frame, CefRequest request, boolean userGesture, boolean isRedirect) {
-                        applyHeaders(request);
+                        // Only the UI's own scheme, host and port get the token and player identity.
+                        var ui = URI.create(ShbWebConstants.uiBaseUrl());
+                        var origin = ui.getScheme() + "://" + ui.getRawAuthority() + "/";
+                        if (request.getURL().regionMatches(true, 0, origin, 0, origin.length())) {
+                            applyHeaders(request);
+                        }
                         return false;
                     }
 

@@ -136,11 +136,16 @@ class ClientJobsTest {
     Game.fromServer(new OpenWebPacket("https://page.test/"));
     pressShbButton(openPauseMenu());
     assertEquals(ShbWebConstants.uiBaseUrl(), browser().getURL());
-    for (String url : List.of(ShbWebConstants.uiBaseUrl(), "https://api.service.example/utils/votes")) {
+    for (String url : List.of(ShbWebConstants.uiBaseUrl(), ShbWebConstants.uiBaseUrl() + "/votes")) {
       var request = MCEF.getClient().navigate(browser(), url);
       assertEquals("Bearer tok", request.getHeaderByName("Authorization"));
       assertEquals("uuid-1", request.getHeaderByName("X-Player-UUID"));
       assertEquals("Steve", request.getHeaderByName("X-Player-Name"));
+    }
+    // Another host gets none of them.
+    var elsewhere = MCEF.getClient().navigate(browser(), "https://page.test/");
+    for (String name : List.of("Authorization", "X-Player-UUID", "X-Player-Name")) {
+      assertNull(elsewhere.getHeaderByName(name));
     }
   }
 

@@ -146,9 +146,11 @@ public class ShbWebScreen extends class_437 {
 
   @Override
   public boolean method_25400(class_11905 event) {
-    // A zero code point is skipped; any other code point is cast to a single char.
+    // A zero code point is skipped; any other is sent as its UTF-16 chars, a surrogate pair outside the BMP.
     if (event.comp_4793() != 0) {
-      browser.sendKeyTyped((char) event.comp_4793(), event.comp_4794());
+      for (char c : Character.toChars(event.comp_4793())) {
+        browser.sendKeyTyped(c, event.comp_4794());
+      }
     }
     return true;
   }
