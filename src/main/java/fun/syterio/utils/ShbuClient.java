@@ -5,14 +5,9 @@ import com.cinemamod.mcef.MCEFBrowser;
 
 import fun.syterio.utils.common.ShbUtilsCommon;
 import fun.syterio.utils.common.network.AuthMethod;
-import fun.syterio.utils.common.network.ShbPacket;
 import fun.syterio.utils.common.network.ShbPackets;
-import fun.syterio.utils.common.network.packet.v1.ShowToastPacket;
+import fun.syterio.utils.common.network.packet.HelloServerPacket;
 import fun.syterio.utils.common.network.packet.v1.handshake.HelloClientPacket;
-import fun.syterio.utils.common.network.packet.v2.HelloServerPacket;
-import fun.syterio.utils.common.network.packet.v2.UpsideDownPacket;
-import fun.syterio.utils.common.network.packet.v3.KeepTokenAlivePacket;
-import fun.syterio.utils.common.network.packet.v3.OpenWebPacket;
 import fun.syterio.utils.common.web.ShbWebConstants;
 import fun.syterio.utils.gui.SyterioToast;
 import fun.syterio.utils.gui.web.ShbWebScreen;
@@ -79,20 +74,20 @@ public class ShbuClient implements ClientModInitializer {
 
         // -- SERVER --------------------------------------------------------------------------------------------------
 
-        SERVICE.registerListener((ShbPacket.TypedPacketListener<HelloServerPacket>) (packet, player) -> {
+        SERVICE.registerListener((packet, player) -> {
             answerHello(packet);
-            apiScreenUrl = (String) packet.getMeta().getOrDefault("shb_api_ui", "https://api.syterio.com/utils");
-            playerToken = (String) packet.getMeta().getOrDefault("token", "");
-            playerName = (String) packet.getMeta().getOrDefault("playerName", "");
-            playerUuid = (String) packet.getMeta().getOrDefault("playerUuid", "");
-            authMethod = AuthMethod.valueOf((String) packet.getMeta().getOrDefault("apiAuthMethod", "REST"));
+            apiScreenUrl = packet.getMeta().getOrDefault("shb_api_ui", "https://api.syterio.com/utils");
+            playerToken = packet.getMeta().getOrDefault("token", "");
+            playerName = packet.getMeta().getOrDefault("playerName", "");
+            playerUuid = packet.getMeta().getOrDefault("playerUuid", "");
+            authMethod = AuthMethod.valueOf(packet.getMeta().getOrDefault("apiAuthMethod", "REST"));
             var screen = class_310.method_1551().field_1755;
             if (screen instanceof ShbWebScreen webScreen) {
                 webScreen.pushToken(playerToken, playerName, playerUuid);
             }
         }, ShbPackets.HELLO_SERVER);
 
-        SERVICE.registerListener((ShbPacket.TypedPacketListener<KeepTokenAlivePacket>) (packet, player) -> {
+        SERVICE.registerListener((packet, player) -> {
             if (packet.getToken() != null && !packet.getToken().isBlank()) {
                 ShbuClient.playerToken = packet.getToken();
             }
@@ -110,16 +105,16 @@ public class ShbuClient implements ClientModInitializer {
 
         // -- COMMON --------------------------------------------------------------------------------------------------
 
-        SERVICE.registerListener((ShbPacket.TypedPacketListener<ShowToastPacket>) (packet, player) -> {
+        SERVICE.registerListener((packet, player) -> {
             final var toast = new SyterioToast(packet.getContent());
             class_310.method_1551().method_1566().method_1999(toast);
         }, ShbPackets.SHOW_TOAST);
 
-        SERVICE.registerListener((ShbPacket.TypedPacketListener<UpsideDownPacket>) (packet, player) -> {
+        SERVICE.registerListener((packet, player) -> {
             ShbUtilsCommon.setUpsideDownPlayer(packet.getPlayer(), packet.isUpsideDown());
         }, ShbPackets.UPSIDE_DOWN);
 
-        SERVICE.registerListener((ShbPacket.TypedPacketListener<OpenWebPacket>) (packet, player) -> {
+        SERVICE.registerListener((packet, player) -> {
             openWebPage(packet.getUrl());
         }, ShbPackets.OPEN_WEB);
         ClientPlayConnectionEvents.DISCONNECT.register((h, c) -> {
@@ -206,7 +201,7 @@ public class ShbuClient implements ClientModInitializer {
 
     // -- PRIVATE ---------------------------------------------------------------------------------------------------
 
-    private static void answerHello(fun.syterio.utils.common.network.packet.HelloServerPacket packet) {
+    private static void answerHello(HelloServerPacket packet) {
         LOGGER.debug("Received HELLO_SERVER packet from server! (version {})", packet.getPluginVersionCode());
         ShbuClient.customButton.field_22764 = true;
         ShbuClient.customButton.field_22763 = true;
