@@ -106,8 +106,7 @@ public class ShbuClient implements ClientModInitializer {
         // -- COMMON --------------------------------------------------------------------------------------------------
 
         SERVICE.registerListener((packet, player) -> {
-            final var toast = new SyterioToast(packet.getContent());
-            class_310.method_1551().method_1566().method_1999(toast);
+            class_310.method_1551().method_1566().method_1999(new SyterioToast(packet.getContent()));
         }, ShbPackets.SHOW_TOAST);
 
         SERVICE.registerListener((packet, player) -> {
@@ -172,7 +171,6 @@ public class ShbuClient implements ClientModInitializer {
         if (browser == null) {
             browser = MCEF.createBrowser(url, true);
             isWebLoaded = false;
-            final var settings = MCEF.getSettings();
 
             MCEF.getClient().addLoadHandler(new CefLoadHandlerAdapter() {
                 @Override

@@ -86,14 +86,12 @@ public class FabricClientService {
 
   public void registerListener(ShbPacket.PacketListener listener, ShbPacketType<?>... packets) {
     for (ShbPacketType<?> type : packets) {
-      List<ShbPacket.PacketListener> l = listHashMap.computeIfAbsent(type, k -> new ArrayList<>());
-      l.add(listener);
+      listHashMap.computeIfAbsent(type, k -> new ArrayList<>()).add(listener);
     }
   }
 
   public <A extends ShbPacket> void registerListener(ShbPacket.TypedPacketListener<A> listener, ShbPacketType<A> type) {
-    List<ShbPacket.TypedPacketListener<?>> l = typedListeners.computeIfAbsent(type, k -> new ArrayList<>());
-    l.add(listener);
+    typedListeners.computeIfAbsent(type, k -> new ArrayList<>()).add(listener);
   }
 
   private record ShbPacketWrapper(class_8710.class_9154<ShbPacketWrapper> type, ShbPacket packet) implements class_8710 {
