@@ -1,5 +1,6 @@
 package fun.syterio.utils.common.network.packet.v2;
 
+import fun.syterio.utils.common.ShbUtilsCommon;
 import fun.syterio.utils.common.network.AuthMethod;
 import fun.syterio.utils.common.network.ShbPacket;
 
@@ -23,8 +24,8 @@ public class HelloServerPacket implements ShbPacket, fun.syterio.utils.common.ne
      * Builds the default meta set; Map.of rejects null values, so a null token throws here.
      */
     public HelloServerPacket(boolean manager, String token) {
-        // Version code 8 must match what the peer expects for this packet layout.
-        this(8, Map.of(
+        // The version code must match what the peer expects for this packet layout.
+        this(ShbUtilsCommon.VERSION_CODE, Map.of(
                 "serverPlatform", "paper",
                 "apiAuthMethod", AuthMethod.REST.name(),
                 "isAdmin", Boolean.toString(manager),

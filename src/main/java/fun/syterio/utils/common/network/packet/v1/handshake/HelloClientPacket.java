@@ -1,5 +1,6 @@
 package fun.syterio.utils.common.network.packet.v1.handshake;
 
+import fun.syterio.utils.common.ShbUtilsCommon;
 import fun.syterio.utils.common.network.ShbPacket;
 
 import io.netty.buffer.ByteBuf;
@@ -15,10 +16,10 @@ public class HelloClientPacket implements ShbPacket {
     }
 
     /**
-     * Defaults to version code 8; change it together with the version the mod reports.
+     * Defaults to the mod's own version code.
      */
     public HelloClientPacket() {
-        this.modVersionCode = 8;
+        this.modVersionCode = ShbUtilsCommon.VERSION_CODE;
     }
 
     public HelloClientPacket(ByteBuf input) {
