@@ -249,7 +249,7 @@ class ClientJobsTest {
     };
     Game.CLIENT.method_1507(applied);
     applied.field_33816.addAll(pause.field_33816);
-    Method handler = PauseScreenMixin.class.getDeclaredMethod("alignShbButtonToReport", CallbackInfo.class);
+    Method handler = PauseScreenMixin.class.getDeclaredMethod("alignShbButtonToReturnToGame", CallbackInfo.class);
     handler.setAccessible(true);
     handler.invoke(applied, new CallbackInfo("method_20543", false));
     return applied;

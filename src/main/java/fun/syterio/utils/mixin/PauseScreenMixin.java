@@ -20,24 +20,24 @@ public abstract class PauseScreenMixin extends class_437 {
   }
 
   @Inject(method = "method_20543", at = @At("TAIL"))
-  private void alignShbButtonToReport(CallbackInfo ci) {
-    class_339 reportButton = null;
+  private void alignShbButtonToReturnToGame(CallbackInfo ci) {
+    class_339 returnToGameButton = null;
     // The Return to Game button is found by its translated title, so a changed title leaves
     // nothing matched.
-    class_2561 reportBugsTitle = class_2561.method_43471("menu.returnToGame");
+    class_2561 returnToGameTitle = class_2561.method_43471("menu.returnToGame");
     for (class_4068 widget : this.field_33816) {
-      if (widget instanceof class_339 bw && bw.method_25369().equals(reportBugsTitle)) {
-        reportButton = bw;
+      if (widget instanceof class_339 bw && bw.method_25369().equals(returnToGameTitle)) {
+        returnToGameButton = bw;
         break;
       }
     }
 
-    if (reportButton != null) {
+    if (returnToGameButton != null) {
       // The custom button is placed 24 units left of the found button at the same height, and is
       // added only if that button exists.
       ShbuClient.customButtonScreenSupplier = () -> PauseScreenMixin.this;
-      ShbuClient.customButton.method_46421(reportButton.method_46426() - 24);
-      ShbuClient.customButton.method_46419(reportButton.method_46427());
+      ShbuClient.customButton.method_46421(returnToGameButton.method_46426() - 24);
+      ShbuClient.customButton.method_46419(returnToGameButton.method_46427());
       method_37063(ShbuClient.customButton);
     }
   }
