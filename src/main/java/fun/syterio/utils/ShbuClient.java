@@ -240,7 +240,7 @@ public class ShbuClient implements ClientModInitializer {
         return class_2960.method_60655(MOD_ID, path);
     }
 
-    public static FabricClientService getSERVICE() {
+    public static FabricClientService getService() {
         return SERVICE;
     }
 

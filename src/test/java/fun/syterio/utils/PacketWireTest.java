@@ -48,7 +48,7 @@ class PacketWireTest {
         new OpenWebPacket((String) null),
         new UnknownPacket(Unpooled.wrappedBuffer(new byte[] {1, 2, 3})));
     for (ShbPacket packet : packets) {
-      ShbuClient.getSERVICE().sendPacket(packet);
+      ShbuClient.getService().sendPacket(packet);
       var sent = ClientPlayNetworking.SENT.get(ClientPlayNetworking.SENT.size() - 1).getValue();
       ShbPacket back = decode(sent);
       assertEquals(packet.getClass(), back.getClass());

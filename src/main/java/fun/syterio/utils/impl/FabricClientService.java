@@ -50,7 +50,7 @@ public class FabricClientService {
     }
   });
 
-  private final HashMap<ShbPacketType<?>, List<ShbPacket.PacketListener>> listHashMap = new HashMap<>();
+  private final HashMap<ShbPacketType<?>, List<ShbPacket.PacketListener>> untypedListeners = new HashMap<>();
   private final HashMap<ShbPacketType<?>, List<ShbPacket.TypedPacketListener<?>>> typedListeners = new HashMap<>();
 
   public FabricClientService() {
@@ -63,7 +63,7 @@ public class FabricClientService {
       ShbPacketType<?> packetType = ShbPackets.getByClass(packet.getClass());
       // Listeners get a wrapper of the local player as it is when the packet arrives.
       CommonPlayer player = wrap(class_310.method_1551().field_1724);
-      List<ShbPacket.PacketListener> listeners = listHashMap.get(packetType);
+      List<ShbPacket.PacketListener> listeners = untypedListeners.get(packetType);
       if (listeners != null) {
         listeners.forEach(l -> l.onPacket(packet, player));
       }
@@ -86,7 +86,7 @@ public class FabricClientService {
 
   public void registerListener(ShbPacket.PacketListener listener, ShbPacketType<?>... packets) {
     for (ShbPacketType<?> type : packets) {
-      listHashMap.computeIfAbsent(type, k -> new ArrayList<>()).add(listener);
+      untypedListeners.computeIfAbsent(type, k -> new ArrayList<>()).add(listener);
     }
   }
 

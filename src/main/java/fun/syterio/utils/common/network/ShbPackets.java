@@ -36,11 +36,11 @@ public class ShbPackets {
             register("open_web", OpenWebPacket.class, OpenWebPacket::new);
 
     private static <P extends ShbPacket> ShbPacketType<P> register(
-            String shbSpacedId,
+            String path,
             Class<P> clazz,
             PacketFactory<P> factory
     ) {
-        String id = ShbUtilsCommon.NAMESPACE + ":" + shbSpacedId;
+        String id = ShbUtilsCommon.NAMESPACE + ":" + path;
         ShbPacketType<P> type =
                 new ShbPacketType<>(id, clazz, factory);
 

@@ -9,8 +9,8 @@ public class ShbWebConstants {
 
     // A non-blank system property overrides the built-in API base URL
     public static String apiBaseUrl() {
-        var p = System.getProperty(API_BASE_URL_PROP);
-        if (p != null && !p.isBlank()) return p.trim();
+        var property = System.getProperty(API_BASE_URL_PROP);
+        if (property != null && !property.isBlank()) return property.trim();
         return API_BASE_URL;
     }
 
@@ -18,7 +18,7 @@ public class ShbWebConstants {
         var base = apiBaseUrl();
         // Drops one trailing slash so the result never holds "//utils"; the UI URL always tracks
         // the API base.
-        var slash = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
-        return slash + "/utils";
+        var trimmed = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+        return trimmed + "/utils";
     }
 }

@@ -23,12 +23,12 @@ public class HelloServerPacket implements ShbPacket, fun.syterio.utils.common.ne
     /**
      * Builds the default meta set; Map.of rejects null values, so a null token throws here.
      */
-    public HelloServerPacket(boolean manager, String token) {
+    public HelloServerPacket(boolean admin, String token) {
         // The version code must match what the peer expects for this packet layout.
         this(ShbUtilsCommon.VERSION_CODE, Map.of(
                 "serverPlatform", "paper",
                 "apiAuthMethod", AuthMethod.REST.name(),
-                "isAdmin", Boolean.toString(manager),
+                "isAdmin", Boolean.toString(admin),
                 "shb_api_ui", "https://api.mod-service.example/utils",
                 "token", token
         ));
