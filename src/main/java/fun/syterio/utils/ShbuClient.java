@@ -137,12 +137,13 @@ public class ShbuClient implements ClientModInitializer {
                 break;
             }
             case HEADER: {
-                openWebPage(ShbWebConstants.uiBaseUrl(), new CefRequestHandlerAdapter() {
+                var uiBaseUrl = ShbWebConstants.uiBaseUrl();
+                var ui = URI.create(uiBaseUrl);
+                // Only the UI's own scheme, host and port get the token and player identity.
+                var origin = ui.getScheme() + "://" + ui.getRawAuthority() + "/";
+                openWebPage(uiBaseUrl, new CefRequestHandlerAdapter() {
                     @Override
                     public boolean onBeforeBrowse(CefBrowser browser, CefFrame frame, CefRequest request, boolean userGesture, boolean isRedirect) {
-                        // Only the UI's own scheme, host and port get the token and player identity.
-                        var ui = URI.create(ShbWebConstants.uiBaseUrl());
-                        var origin = ui.getScheme() + "://" + ui.getRawAuthority() + "/";
                         if (request.getURL().regionMatches(true, 0, origin, 0, origin.length())) {
                             applyHeaders(request);
                         }
